@@ -1,0 +1,161 @@
+package com.example.cchv1;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int background_login=0x7f020000;
+        public static final int been=0x7f020001;
+        public static final int begin_use=0x7f020002;
+        public static final int blue=0x7f020003;
+        public static final int bluea=0x7f020004;
+        public static final int blueb=0x7f020005;
+        public static final int bluec=0x7f020006;
+        public static final int blued=0x7f020007;
+        public static final int btn_back_normal1=0x7f020008;
+        public static final int btn_back_pressed1=0x7f020009;
+        public static final int defaultimg=0x7f02000a;
+        public static final int go_back=0x7f02000b;
+        public static final int gray=0x7f02000c;
+        public static final int graya=0x7f02000d;
+        public static final int grayb=0x7f02000e;
+        public static final int grayc=0x7f02000f;
+        public static final int grayd=0x7f020010;
+        public static final int green=0x7f020011;
+        public static final int greena=0x7f020012;
+        public static final int greenb=0x7f020013;
+        public static final int greenc=0x7f020014;
+        public static final int greend=0x7f020015;
+        public static final int home_btn_bg=0x7f020016;
+        public static final int ic_launcher=0x7f020017;
+        public static final int ic_menu_search=0x7f020018;
+        public static final int icon=0x7f020019;
+        public static final int icon1=0x7f02001a;
+        public static final int icon_home_nor=0x7f02001b;
+        public static final int icon_home_sel=0x7f02001c;
+        public static final int icon_meassage_nor=0x7f02001d;
+        public static final int icon_meassage_sel=0x7f02001e;
+        public static final int icon_more_nor=0x7f02001f;
+        public static final int icon_more_sel=0x7f020020;
+        public static final int icon_selfinfo_nor=0x7f020021;
+        public static final int icon_selfinfo_sel=0x7f020022;
+        public static final int icon_square_nor=0x7f020023;
+        public static final int icon_square_sel=0x7f020024;
+        public static final int indicator=0x7f020025;
+        public static final int indicator_focused=0x7f020026;
+        public static final int loading1=0x7f020027;
+        public static final int loading2=0x7f020028;
+        public static final int loading3=0x7f020029;
+        public static final int location=0x7f02002a;
+        public static final int login_bt_normal=0x7f020048;
+        public static final int login_bt_pressed=0x7f020049;
+        public static final int login_bt_style=0x7f02002b;
+        public static final int login_div=0x7f02002c;
+        public static final int logo=0x7f02002d;
+        public static final int maintab_toolbar_bg=0x7f02002e;
+        public static final int menu5=0x7f02002f;
+        public static final int myicon=0x7f020030;
+        public static final int red=0x7f020031;
+        public static final int reda=0x7f020032;
+        public static final int redb=0x7f020033;
+        public static final int redc=0x7f020034;
+        public static final int redd=0x7f020035;
+        public static final int register_nomal=0x7f020036;
+        public static final int register_pressed=0x7f020037;
+        public static final int register_pressed1=0x7f020038;
+        public static final int register_pressed2=0x7f020039;
+        public static final int registerlink=0x7f02003a;
+        public static final int search_bt=0x7f02003b;
+        public static final int search_dark=0x7f02003c;
+        public static final int search_press=0x7f02003d;
+        public static final int selector_tab_background=0x7f02003e;
+        public static final int tab_home_btn=0x7f02003f;
+        public static final int tab_message_btn=0x7f020040;
+        public static final int tab_more_btn=0x7f020041;
+        public static final int tab_selfinfo_btn=0x7f020042;
+        public static final int tab_square_btn=0x7f020043;
+        public static final int tabcursor=0x7f020044;
+        public static final int tabcursor1=0x7f020045;
+        public static final int wantto=0x7f020046;
+        public static final int welcome=0x7f020047;
+    }
+    public static final class id {
+        public static final int back_bt=0x7f06001a;
+        public static final int back_bt_1=0x7f06000d;
+        public static final int back_bt_2=0x7f060010;
+        public static final int begin_use_app=0x7f06001e;
+        public static final int bottomRg=0x7f060005;
+        public static final int fragment1=0x7f060000;
+        public static final int fragment2=0x7f060001;
+        public static final int fragment4=0x7f060003;
+        public static final int fragment5=0x7f060004;
+        public static final int fragment_map=0x7f060002;
+        public static final int indicator_layout=0x7f06001d;
+        public static final int login_bt=0x7f060016;
+        public static final int login_div=0x7f060013;
+        public static final int logoimg=0x7f060011;
+        public static final int map=0x7f060018;
+        public static final int menuwebview=0x7f060019;
+        public static final int rbFive=0x7f06000a;
+        public static final int rbFour=0x7f060009;
+        public static final int rbOne=0x7f060006;
+        public static final int rbThree=0x7f060008;
+        public static final int rbTwo=0x7f060007;
+        public static final int regi_webview=0x7f06001f;
+        public static final int register_link=0x7f060012;
+        public static final int spotwebview=0x7f060021;
+        public static final int update_progress=0x7f060020;
+        public static final int username_et=0x7f060014;
+        public static final int userpsw_et=0x7f060015;
+        public static final int viewpager=0x7f06001c;
+        public static final int webview1=0x7f06000b;
+        public static final int webview1enter=0x7f06000c;
+        public static final int webview2=0x7f06000e;
+        public static final int webview2enter=0x7f06000f;
+        public static final int webview4_1=0x7f06001b;
+        public static final int webview5=0x7f060017;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int fragment1=0x7f030001;
+        public static final int fragment1enter=0x7f030002;
+        public static final int fragment2=0x7f030003;
+        public static final int fragment2enter=0x7f030004;
+        public static final int fragment4=0x7f030005;
+        public static final int fragment5=0x7f030006;
+        public static final int fragment_map=0x7f030007;
+        public static final int menuactivity=0x7f030008;
+        public static final int myself_web=0x7f030009;
+        public static final int nav_page=0x7f03000a;
+        public static final int nav_page1=0x7f03000b;
+        public static final int nav_page2=0x7f03000c;
+        public static final int nav_page3=0x7f03000d;
+        public static final int register_web=0x7f03000e;
+        public static final int softupdate_progress=0x7f03000f;
+        public static final int spotfragment=0x7f030010;
+        public static final int welcome=0x7f030011;
+    }
+    public static final class string {
+        public static final int app_name=0x7f040000;
+        public static final int auto_login=0x7f040006;
+        public static final int cancle_tv=0x7f040004;
+        public static final int login_tv=0x7f040003;
+        public static final int rem_psw=0x7f040005;
+        public static final int soft_update_cancel=0x7f04000d;
+        public static final int soft_update_info=0x7f040009;
+        public static final int soft_update_later=0x7f04000b;
+        public static final int soft_update_no=0x7f040007;
+        public static final int soft_update_title=0x7f040008;
+        public static final int soft_update_updatebtn=0x7f04000a;
+        public static final int soft_updating=0x7f04000c;
+        public static final int username=0x7f040001;
+        public static final int userpsw=0x7f040002;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f050000;
+        public static final int AppTheme=0x7f050001;
+        public static final int progressdialog_style=0x7f050004;
+        public static final int rg_btn_style=0x7f050002;
+        public static final int viewpager_tv_style=0x7f050003;
+    }
+}
