@@ -1,0 +1,16 @@
+// Stand-in for AMap's search SDK: one drive route, as steps.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath {
+	private final List<DriveStep> steps;
+
+	DrivePath(List<DriveStep> steps) {
+		this.steps = steps;
+	}
+
+	public List<DriveStep> getSteps() {
+		return steps;
+	}
+}

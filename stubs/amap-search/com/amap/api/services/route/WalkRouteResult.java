@@ -1,0 +1,5 @@
+// Stand-in for AMap's search SDK: a walk route answer, which the app never asks for.
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
