@@ -201,11 +201,11 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
             markerOption.position(myPlace.PlaceLat);
             
             String PeopleLike = "";
-            // Marker subtitle tier by popularity: above 500 is "热门", 101 to 499 is "推荐", and
-            // anything else, including exactly 500 or 100, is "一般".
+            // Marker subtitle tier by popularity: above 500 is "热门", 101 to 500 is "推荐", and
+            // anything else, including exactly 100, is "一般".
             if(myPlace.PeopleLike > 500)
             	 	PeopleLike = PeopleLike + "热门景区";
-            else if(myPlace.PeopleLike < 500 && myPlace.PeopleLike > 100)
+            else if(myPlace.PeopleLike <= 500 && myPlace.PeopleLike > 100)
             	    PeopleLike = PeopleLike + "推荐景区";
             else
                     PeopleLike = PeopleLike + "一般景区";
@@ -307,7 +307,7 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 	    // The car marker is added last and stored in markerCar. onMarkerClick compares against
 	    // this field to tell the car from spots.
 	    markerOption = new MarkerOptions();
-	    markerOption.position(Constants.Car);
+	    markerOption.position(Constants.NowCarPos);
 	    markerOption.title("汽车标示").snippet("点击开始您的旅程");
 	    markerOption.draggable(true);
 	    markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.myicon));
@@ -322,11 +322,13 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 			  // message 1 so the marker is moved on the UI thread, not the timer thread.
 			  if(nMapClickCount >= 100)
 			  {
-				  // This branch runs on every tick after arrival, so it keeps rewriting NowCarPos
-				  // with Map_Pos. A drag that ends while the task is still firing is overwritten
-				  // with the last animated position.
-				  Constants.NowCarPos = Map_Pos;
-			      Constants.isMoving = 0;
+				  // The task keeps firing after arrival, so the arrival is recorded once, while
+				  // isMoving is still set; a later drop (onMarkerDragEnd) is not overwritten.
+				  if(Constants.isMoving == 1)
+				  {
+					  Constants.NowCarPos = Map_Pos;
+					  Constants.isMoving = 0;
+				  }
 			  }
 			  else
 			  {
@@ -801,8 +803,7 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 		public void onHiddenChanged(boolean hidden) {
 			super.onHiddenChanged(hidden);
 			// Marker and polyline objects are removed here and rebuilt on show. markerCar is
-			// replaced by a new marker at Constants.Car, so the car's on-screen position is not
-			// kept across a hide.
+			// replaced by a new marker at Constants.NowCarPos, where the car last stood.
 			if (isHidden()) {
 				// 不在最前端显示，清除地图覆盖物
 				aMap.clear();

@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity{
 		}else if(mFragments[1].isVisible()){
 			if(!myOnTouch2.onTouch(keyCode, event))builddialog();
 		}else if(mFragments[3].isVisible()){
-			if(!myOnTouch4.onTouch(keyCode, event))builddialog();
+			if(myOnTouch4==null || !myOnTouch4.onTouch(keyCode, event))builddialog();
 		}else if(mFragments[4].isVisible()){
 			if(!myOnTouch5.onTouch(keyCode,event))builddialog();
 		}else{

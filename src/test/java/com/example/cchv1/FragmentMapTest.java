@@ -68,6 +68,7 @@ public class FragmentMapTest extends AppTestBase {
 		launch();
 		assertEquals("热门景区", marker("武侯祠").getSnippet());
 		assertEquals("推荐景区", marker("五朵金花").getSnippet());
+		assertEquals("推荐景区", marker("洛带古镇").getSnippet());
 		assertEquals("一般景区", marker("三圣花乡").getSnippet());
 	}
 
@@ -107,6 +108,33 @@ public class FragmentMapTest extends AppTestBase {
 		car.setPosition(drop);
 		mapFragment().onMarkerDragEnd(car);
 		assertAt(drop, Constants.NowCarPos, 0);
+	}
+
+	@Test
+	public void carDroppedAfterTripDrivesFromDrop() throws Exception {
+		launch();
+		Marker car = marker(CAR);
+		mapFragment().onMarkerClick(car);
+		drive(new LatLng(30.75, 104.2));
+		LatLng drop = new LatLng(30.6, 104.0);
+		car.setPosition(drop);
+		mapFragment().onMarkerDragEnd(car);
+		Thread.sleep(100);
+		LatLng to = new LatLng(30.5, 103.9);
+		drive(to);
+		assertAt(to, car.getPosition(), 1e-4);
+	}
+
+	@Test
+	public void carKeepsItsPlaceWhenMapTabReturns() throws Exception {
+		launch();
+		mapFragment().onMarkerClick(marker(CAR));
+		drive(new LatLng(30.75, 104.2));
+		tab(R.id.rbOne);
+		tab(R.id.rbThree);
+		LatLng to = new LatLng(30.5, 103.9);
+		drive(to);
+		assertAt(to, marker(CAR).getPosition(), 1e-4);
 	}
 
 	@Test

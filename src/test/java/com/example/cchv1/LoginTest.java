@@ -74,6 +74,14 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void backOnLoginFormAsksToExit() {
+		launch();
+		tab(R.id.rbFour);
+		back();
+		assertTrue(exitAsked());
+	}
+
+	@Test
 	public void registerShowsRegPageOnBackStack() {
 		launch();
 		tab(R.id.rbFour);
