@@ -28,7 +28,7 @@ public class AppServer {
 	private static final String FRONT = "/interfaceclass/web/front3/";
 	private final Path data;
 	private final ServerSocket server;
-	/** The newest version code the server offers; read from version.txt. */
+	/** The newest version code the server offers: from version.txt, unless a test sets it. */
 	public int newestVersion;
 	private final String apkName;
 
@@ -136,7 +136,7 @@ public class AppServer {
 		}
 		spots.sort(Comparator.comparingDouble(f -> Math.pow(Double.parseDouble(f[5]) - lat, 2)
 				+ Math.pow(Double.parseDouble(f[6]) - lng, 2)));
-		StringBuilder json = new StringBuilder("{\"num\":" + spots.size() + ",\"spots\":[");
+		StringBuilder json = new StringBuilder("{\"spots\":[");
 		for (String[] f : spots) {
 			json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
 				.append(String.format("{\"id\":\"%s\",\"name\":\"%s\",\"type\":\"%s\",\"grade\":\"%s\",\"hot\":%s,\"lat\":%s,\"lng\":%s}",

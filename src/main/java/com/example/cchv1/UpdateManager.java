@@ -38,7 +38,7 @@ public class UpdateManager {
 	private Context mContext;
 	private String apkUrl;
 	private File apkFile;
-	private int progress;
+	private volatile int progress;
 	private volatile boolean cancelUpdate = false;
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
