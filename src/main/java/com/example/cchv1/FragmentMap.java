@@ -167,6 +167,13 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 	            		   nMapClickCount++;
 	            		   
 	            		   Map_Pos = Car_NowPos1;
+	            		   // After 100 steps the car has arrived. Its position is saved once and
+	            		   // isMoving is cleared so that another map tap can start a new move; the
+	            		   // timer keeps firing, but a later drop (onMarkerDragEnd) is not overwritten.
+	            		   if(nMapClickCount == 100){
+	            			   Constants.NowCarPos = Map_Pos;
+	            			   Constants.isMoving = 0;
+	            		   }
 	            	   }
 	            	   break;
 	               case 2:  
@@ -317,20 +324,9 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 	TimerTask task = new TimerTask() {
 		  @Override
 		  public void run() {
-			  // After 100 steps the car has arrived. Its last position is saved and isMoving is
-			  // cleared so that another map tap can start a new move. Until then each tick posts
-			  // message 1 so the marker is moved on the UI thread, not the timer thread.
-			  if(nMapClickCount >= 100)
-			  {
-				  // The task keeps firing after arrival, so the arrival is recorded once, while
-				  // isMoving is still set; a later drop (onMarkerDragEnd) is not overwritten.
-				  if(Constants.isMoving == 1)
-				  {
-					  Constants.NowCarPos = Map_Pos;
-					  Constants.isMoving = 0;
-				  }
-			  }
-			  else
+			  // Until the car has made its 100 steps, each tick posts message 1 so the marker is
+			  // moved on the UI thread, not the timer thread. The arrival is recorded there.
+			  if(nMapClickCount < 100)
 			  {
 				  Message message = new Message();                   
 		          message.what = 1;     
