@@ -45,8 +45,17 @@ public class MyselfFragment extends Fragment{
 		myOnTouchListener4 = new MyOnTouchListener() {
 			@Override
 			public boolean onTouch(int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && webview4_1.canGoBack()) {
+				//a popped page's listener stays registered until the next page sets its own
+				if (keyCode != KeyEvent.KEYCODE_BACK || !isAdded()) {
+					return false;
+				}
+				if (webview4_1.canGoBack()) {
 					webview4_1.goBack();
+					return true;
+				}
+				//the register page was put on the back stack: back returns to the login form
+				if (getFragmentManager().getBackStackEntryCount() > 0) {
+					getFragmentManager().popBackStack();
 					return true;
 				}
 				return false;

@@ -2,6 +2,7 @@ package com.example.cchv1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +83,19 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerShowsRegPageOnBackStack() {
+	public void registerShowsRegPageAndBackReturnsToLoginForm() {
 		launch();
 		tab(R.id.rbFour);
 		activity.findViewById(R.id.register_link).performClick();
 		idle();
 		assertEquals(FRONT + "reg.php", web(R.id.webview4_1).getUrl());
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		back();
+		assertFalse(exitAsked());
+		assertNull(activity.findViewById(R.id.webview4_1));
+		assertTrue(activity.findViewById(R.id.login_bt).isShown());
+		back();
+		assertTrue(exitAsked());
 	}
 }
