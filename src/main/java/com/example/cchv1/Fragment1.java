@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -32,13 +33,17 @@ public class Fragment1 extends Fragment{
         webview1 = (WebView) view.findViewById(R.id.webview1);
         webview1.getSettings().setJavaScriptEnabled(true);
         
-        webview1.addJavascriptInterface(new Object() {  
+        //4.2以下的系统上，网页可经反射从这个对象调用任意Java代码
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview1.addJavascriptInterface(new Object() {  
             @JavascriptInterface  
             public void clickOnAndroid() {  
                 webview1.post(new Runnable() {  
                     @Override  
                     public void run() {  
-                    	webview1.loadUrl(Constants.failurl1);  
+                    	//只有本地的错误页面可以重新加载，别的网页调用无效
+                    	if ("file:///android_asset/defaulthtml.html".equals(webview1.getUrl())) {
+                    		webview1.loadUrl(Constants.failurl1);  
+                    	}
                     }  
                 });  
             }  
@@ -105,5 +110,14 @@ public class Fragment1 extends Fragment{
         
         ((MainActivity) getActivity()).setOnTouch1Listener(myOnTouchListener1);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //页面还在加载时视图被销毁，关掉加载对话框，不让它留在别的界面上
+        if (progressdialog.isShowing()) {
+        	progressdialog.dismiss();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.example.cchv1;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -31,13 +32,17 @@ public class Fragment2 extends Fragment{
         webview2 = (WebView) v.findViewById(R.id.webview2);
         webview2.getSettings().setJavaScriptEnabled(true);
         
-        webview2.addJavascriptInterface(new Object() {  
+        //4.2以下的系统上，网页可经反射从这个对象调用任意Java代码
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview2.addJavascriptInterface(new Object() {  
             @JavascriptInterface  
             public void clickOnAndroid() {  
                 webview2.post(new Runnable() {  
                     @Override  
                     public void run() {  
-                    	webview2.loadUrl(Constants.failurl2);  
+                    	//只有本地的错误页面可以重新加载，别的网页调用无效
+                    	if ("file:///android_asset/defaulthtml.html".equals(webview2.getUrl())) {
+                    		webview2.loadUrl(Constants.failurl2);  
+                    	}
                     }  
                 });  
             }  
@@ -128,5 +133,14 @@ public class Fragment2 extends Fragment{
          
         ((MainActivity) getActivity()).setOnTouch2Listener(myOnTouchListener2);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //页面还在加载时视图被销毁，关掉加载对话框，不让它留在别的界面上
+        if (progressdialog.isShowing()) {
+        	progressdialog.dismiss();
+        }
     }
 }

@@ -103,4 +103,13 @@ public class Fragment2Enter extends Fragment{
 			}
 		}
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //页面还在加载时视图被销毁，关掉加载对话框，不让它留在别的界面上
+        if (progressdialog.isShowing()) {
+        	progressdialog.dismiss();
+        }
+    }
 }

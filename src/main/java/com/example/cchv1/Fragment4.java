@@ -96,10 +96,10 @@ public class Fragment4 extends Fragment {
 					String Msg = message.getData().getString("webUrl");
 					String login_succ_url = Msg;
 					
-					//保存用户名、密码
+					//保存用户名；密码不以明文保存，自动登录也用不到它
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("USER_NAME", userNameValue);
-					editor.putString("PASSWORD", userPswValue);
+					editor.remove("PASSWORD");
 					//保存用户名对应的url
 					editor.putString(userNameValue + "url", login_succ_url);
 					//保存true作为自动登录的凭证
@@ -152,7 +152,7 @@ public class Fragment4 extends Fragment {
 			handler.sendMessage(msg);
 						
 		}catch (Exception e) {
-			Log.w("MyJsonParse", e.getMessage());
+			Log.w("MyJsonParse", String.valueOf(e.getMessage()));
 	    }
 	}
 	
@@ -210,22 +210,27 @@ public class Fragment4 extends Fragment {
 				HttpEntity dest_entity = MyHttpClient.post(URL, "interfaceclass/web/front3/interface/log.php", getParams_list, data_list);
 				
 				if(dest_entity!=null ) {
+					BufferedReader bufferedReader = null;
 					try {
-						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
+						bufferedReader = new BufferedReader(new InputStreamReader(
 								dest_entity.getContent(), "UTF-8"), 8192);	
 						String line = bufferedReader.readLine();
 	                	JSONObject resultJsonObject = new JSONObject(line); 
 	                	//解析json的内容，判断登陆的结果，页面跳转
 	                	JsonParse(resultJsonObject);
-		                bufferedReader.close();
 					} catch (Exception e) {
-						Log.w("MyBufferReader", e.getMessage());
+						Log.w("MyBufferReader", String.valueOf(e.getMessage()));
+					} finally {
+						//解析失败时也关闭，释放响应的输入流
+						if (bufferedReader != null) {
+							bufferedReader.close();
+						}
 					}
 				}	
 			} catch (RuntimeException e) {
 				Log.w("httpconnection", "runtime");
 			}catch (Exception ex) {
-				Log.w("httpconnection", ex.getMessage());
+				Log.w("httpconnection", String.valueOf(ex.getMessage()));
 			} 
 		}
 	};

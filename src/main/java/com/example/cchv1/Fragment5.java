@@ -1,6 +1,7 @@
 package com.example.cchv1;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -25,15 +26,19 @@ public class Fragment5 extends Fragment{
 		webview5.getSettings().setJavaScriptEnabled(true);
 		webview5.getSettings().setBuiltInZoomControls(true);
 		
-		// Lets the error page retry the URL that failed to load
-		webview5.addJavascriptInterface(new Object(){
+		// Lets the error page retry the URL that failed to load. Below 4.2 a page could reach any
+		// Java code through this object by reflection, so it is not added there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview5.addJavascriptInterface(new Object(){
 			
 			@JavascriptInterface 
 			public void clickOnAndroid() { 
 				webview5.post(new Runnable() { 
 					@Override 
 					public void run() { 
-						webview5.loadUrl(Constants.failurl5); 
+						// Only the local error page may retry; a call from any other page does nothing.
+						if ("file:///android_asset/defaulthtml.html".equals(webview5.getUrl())) {
+							webview5.loadUrl(Constants.failurl5); 
+						}
 					} }); 
 				} 
 		},"demo");

@@ -135,10 +135,10 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 			            handler.sendMessage(message);   
 			 }catch(RuntimeException e){
 				 	 my_MapData = null;
-				     Log.w("httpconnection", e.getMessage());
+				     Log.w("httpconnection", String.valueOf(e.getMessage()));
 			 }catch(Exception e){
 				 my_MapData = null;
-				 Log.w("test",e.getMessage());
+				 Log.w("test",String.valueOf(e.getMessage()));
 			 }
 	     }	     
 	}	
@@ -616,6 +616,13 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 	        mapView.onDestroy();
 	    }
 
+	    @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	        // The timer thread would otherwise go on firing for a fragment that is gone.
+	        timer.cancel();
+	    }
+
 		@Override
 		public void onClick(View arg0) {
 		}
@@ -650,8 +657,8 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 	        
 	    	// The spot id is looked up by marker title. An empty string means no match. Clicking
 	    	// the car's window also reaches here and normally logs the error. my_MapData is null
-	    	// if the fetch failed.
-	    	String id = my_MapData.getSpotId(marker.getTitle());
+	    	// if the fetch failed, and then no spot matches.
+	    	String id = my_MapData == null ? "" : my_MapData.getSpotId(marker.getTitle());
 	    	if(id.equals("")){
 	    		Log.w("error","no such spot");
 	    	}
@@ -776,8 +783,8 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 				nMapClickCount = 0;
 				if(!isTaskScheduled){
 					// A TimerTask can be scheduled only once, so the task is started on the first
-					// move and keeps running every 10 ms. Later moves only reset nMapClickCount
-					// and Car_Single, which the running task picks up.
+					// move and keeps running every 10 ms until the fragment is destroyed. Later
+					// moves only reset nMapClickCount and Car_Single, which the running task picks up.
 					timer.schedule(task, 0, 10);
 					isTaskScheduled = true;
 				}

@@ -77,9 +77,9 @@ public class MainActivity extends FragmentActivity{
                 manager.checkUpdate();
                 Looper.loop();
 			} catch(RuntimeException e){
-				Log.w("httpconnection", e.getMessage());
+				Log.w("httpconnection", String.valueOf(e.getMessage()));
 			}catch (Exception e) {
-				Log.w("test", e.getMessage());
+				Log.w("test", String.valueOf(e.getMessage()));
 			}
 		}
 	}
@@ -87,7 +87,10 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag=true;
-		if(mFragments[0].isVisible()){
+		//只有返回键交给页面或退出对话框，其他按键（如音量键）照常由系统处理
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			flag=super.onKeyDown(keyCode, event);
+		}else if(mFragments[0].isVisible()){
 			if(!myOnTouch1.onTouch(keyCode, event))builddialog();
 		}else if(mFragments[1].isVisible()){
 			if(!myOnTouch2.onTouch(keyCode, event))builddialog();

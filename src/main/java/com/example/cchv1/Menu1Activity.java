@@ -81,4 +81,13 @@ public class Menu1Activity extends Activity{
 			}
 		return flag;
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//页面还在加载时界面被销毁，关掉加载对话框
+		if(progressdialog.isShowing()){
+			progressdialog.dismiss();
+		}
+	}
 }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the server stand-in for each test and drives MainActivity as its host would. */
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class AppTestBase {
 	static final String FRONT = "http://app.example/interfaceclass/web/front3/";
 	AppServer server;
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
@@ -47,13 +49,14 @@ public abstract class AppTestBase {
 	public void stopServer() throws Exception {
 		server.stop();
 		//the car's timer would go on writing the car's statics in later tests
-		if (activity != null) {
+		if (activity != null && mapFragment() != null) {
 			mapFragment().timer.cancel();
 		}
 	}
 
 	MainActivity launch() {
-		activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+		activity = controller.get();
 		idle();
 		return activity;
 	}

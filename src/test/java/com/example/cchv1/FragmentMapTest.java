@@ -1,6 +1,8 @@
 package com.example.cchv1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,13 @@ import com.amap.api.maps2d.model.Marker;
 import com.example.cchv1.utils.Constants;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 
 public class FragmentMapTest extends AppTestBase {
 	private static final String CAR = "汽车标示";
@@ -108,6 +113,31 @@ public class FragmentMapTest extends AppTestBase {
 		car.setPosition(drop);
 		mapFragment().onMarkerDragEnd(car);
 		assertAt(drop, Constants.NowCarPos, 0);
+	}
+
+	@Test
+	public void carTimerEndsWithTheMap() throws Exception {
+		launch();
+		mapFragment().onMarkerClick(marker(CAR));
+		drive(new LatLng(30.75, 104.2));
+		Timer timer = mapFragment().timer;
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
+	@Test
+	public void carWindowAfterFailedSpotFetchOpensNothing() throws Exception {
+		server.stop();
+		launch();
+		//the update check and the spot fetch have both failed
+		waitFor(() -> ShadowLog.getLogsForTag("test").size() == 2);
+		tab(R.id.rbOne);
+		tab(R.id.rbThree);
+		mapFragment().onInfoWindowClick(marker(CAR));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

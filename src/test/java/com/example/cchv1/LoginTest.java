@@ -48,7 +48,7 @@ public class LoginTest extends AppTestBase {
 		WebView page = web(R.id.webview4_1);
 		assertEquals(PAGE, page.getUrl());
 		assertEquals("chengdu", prefs().getString("USER_NAME", null));
-		assertEquals("123456", prefs().getString("PASSWORD", null));
+		assertNull(prefs().getString("PASSWORD", null));
 		assertEquals(PAGE, prefs().getString("chengduurl", null));
 		assertTrue(prefs().getBoolean("AUTO_LOGIN", false));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -39,6 +40,17 @@ public class MainActivityTest extends AppTestBase {
 		for (int i : new int[] {0, 1, 3, 4, 2}) {
 			tab(TABS[i]);
 			assertShown(i);
+		}
+	}
+
+	@Test
+	public void keysOtherThanBackPassOnEveryPageTab() {
+		launch();
+		for (int id : new int[] {R.id.rbOne, R.id.rbTwo, R.id.rbFour, R.id.rbFive}) {
+			tab(id);
+			assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			idle();
+			assertFalse(exitAsked());
 		}
 	}
 

@@ -48,12 +48,31 @@ public class WebPagesTest extends AppTestBase {
 		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "offline", FRONT + "lishi.php");
 		assertEquals(FRONT + "lishi.php", Constants.failurl1);
 		assertEquals(ERROR_PAGE, w.getUrl());
+		retry(w);
+		assertEquals(FRONT + "lishi.php", w.getUrl());
+	}
+
+	/** Calls the page bridge as the error page's button does. */
+	private static void retry(WebView w) throws Exception {
 		Object demo = shadowOf(w).getJavascriptInterface("demo");
 		Method retry = demo.getClass().getMethod("clickOnAndroid");
 		retry.setAccessible(true);
 		retry.invoke(demo);
 		idle();
-		assertEquals(FRONT + "lishi.php", w.getUrl());
+	}
+
+	@Test
+	public void bridgeRetriesOnlyFromTheErrorPage() throws Exception {
+		launch();
+		for (int id : new int[] {R.id.webview1, R.id.webview2, R.id.webview5}) {
+			WebView w = web(id);
+			shadowOf(w).getWebViewClient().onReceivedError(w, -2, "offline", FRONT + "news.php");
+			retry(w);
+			assertEquals(FRONT + "news.php", w.getUrl());
+			visit(w, "http://other.example/");
+			retry(w);
+			assertEquals("http://other.example/", w.getUrl());
+		}
 	}
 
 	@Test
