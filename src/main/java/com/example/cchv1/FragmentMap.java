@@ -196,13 +196,8 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
         {
         	PlacesClass myPlace = new PlacesClass();    	
             MapData.Spot my_NowSpot = MapData.spots_res.SpotRes.get(i);
-            String bubName = my_NowSpot.name;
-        	String bubInfo = my_NowSpot.type;
-        	int bubhot = my_NowSpot.hot;
-        	String bubimty = my_NowSpot.Imty;
-        	myPlace.setAll(bubName,bubInfo,bubimty,bubhot);
-            LatLng TestLat = new LatLng(my_NowSpot.spotLocX,my_NowSpot.spotLocY);
-            myPlace.setLat(TestLat);
+        	myPlace.setAll(my_NowSpot.name,my_NowSpot.type,my_NowSpot.Imty,my_NowSpot.hot);
+            myPlace.setLat(new LatLng(my_NowSpot.spotLocX,my_NowSpot.spotLocY));
             
             markerOption = new MarkerOptions();
             markerOption.position(myPlace.PlaceLat);
@@ -632,9 +627,6 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 	        if(marker.isInfoWindowShown()){
 	            marker.hideInfoWindow();
 	        }     
-	        // Formats the dragged marker's title and current position as text. The string is built
-	        // but not shown or stored.
-	        String curDragText = marker.getTitle()+"拖动时当前位置:(lat,lng)\n("+marker.getPosition().latitude+","+marker.getPosition().longitude+")";
 	    }
 
 
@@ -792,11 +784,10 @@ public class FragmentMap extends Fragment implements AMap.OnMarkerClickListener,
 		}
 
 		public void playCarMoving(LatLng StartPos,LatLng EndPos,int nCount){
-			LatLng Car_NowPos = StartPos;
 			// Moves the marker only one hundredth of the way from StartPos toward EndPos. nCount
 			// is not read.
 			LatLng Car_Single = new LatLng((EndPos.latitude - StartPos.latitude) / 100,(EndPos.longitude - StartPos.longitude) / 100);
-			LatLng Car_NowPos1 = new LatLng(Car_NowPos.latitude + Car_Single.latitude,Car_NowPos.longitude + Car_Single.longitude);
+			LatLng Car_NowPos1 = new LatLng(StartPos.latitude + Car_Single.latitude,StartPos.longitude + Car_Single.longitude);
 			markerCar.setPosition(Car_NowPos1);
 			
 			aMap.invalidate();
