@@ -44,8 +44,7 @@ public class Fragment4 extends Fragment {
 	Handler handler;
 	
 	static Fragment4 newInstance() {
-		Fragment4 newFragment = new Fragment4();
-        return newFragment;
+        return new Fragment4();
     }
 	
 	@Override
@@ -93,8 +92,7 @@ public class Fragment4 extends Fragment {
 				//如果请求的结果为1，代表用户名和密码正确
 				if (message.what == 1) {
 					//获取message的值
-					String Msg = message.getData().getString("webUrl");
-					String login_succ_url = Msg;
+					String login_succ_url = message.getData().getString("webUrl");
 					
 					//保存用户名；密码不以明文保存，自动登录也用不到它
 					SharedPreferences.Editor editor = sp.edit();

@@ -21,7 +21,7 @@ public class Fragment5 extends Fragment{
 	MyOnTouchListener myOnTouchListener5;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view5 = (View) inflater.inflate(R.layout.fragment5,container,false);
+		View view5 = inflater.inflate(R.layout.fragment5,container,false);
 		webview5=(WebView)view5.findViewById(R.id.webview5);
 		webview5.getSettings().setJavaScriptEnabled(true);
 		webview5.getSettings().setBuiltInZoomControls(true);
